@@ -1,5 +1,6 @@
 package com.calbedor.cssn;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class CollectionsListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> _parent, View _view, int _position, long _id) {
                 // The position indexes the same list the adapter was built with, so rows and
                 // documents stay aligned.
-                openDocDetailPage(collections.get(_position));
+                openDocDetailPage(CollectionsListActivity.this, collections.get(_position));
             }
         });
         // 初始化adapter
@@ -78,7 +79,7 @@ public class CollectionsListActivity extends BaseActivity {
      * 2、非新闻文档详细页面：指的是文件链接，打开文件文档页面
      * 3、网页详细页面：指的是其余http(s)链接，用WebView打开网页
      */
-    public void openDocDetailPage(Document _doc) {
+    public static void openDocDetailPage(Activity _activity, Document _doc) {
         // 声明启动Activity所使用的intent
         Intent intent = new Intent();
         // 传递到详细信息Activity中的Bundle
@@ -86,30 +87,30 @@ public class CollectionsListActivity extends BaseActivity {
         String sDocUrl = _doc.getUrl();
         // A null or empty URL only shows a toast, and no page is opened.
         if (StringHelper.isEmpty(sDocUrl)) {
-            Toast.makeText(getApplicationContext(), "打开失败，文档链接为空。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(_activity, "打开失败，文档链接为空。", Toast.LENGTH_SHORT).show();
         } else if (!sDocUrl.startsWith("http://") && !sDocUrl.startsWith("https://")) {
-            Toast.makeText(getApplicationContext(), "打开失败，文档链接不是http或https开头的。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(_activity, "打开失败，文档链接不是http或https开头的。", Toast.LENGTH_SHORT).show();
         } else {
             // 新闻详细页面使用的Activity为DocumentDetailActivity
             if (sDocUrl.endsWith(".xml") || sDocUrl.endsWith(".shtml") || sDocUrl.endsWith(".shtm")) {
-                intent.setClass(this, DocumentDetailActivity.class);
+                intent.setClass(_activity, DocumentDetailActivity.class);
                 // 设置是否显示新闻信息
                 bundle.putBoolean("showotherinfo", true);
             }// 网页使用用WebView打开
             else if (sDocUrl.startsWith("http://") || sDocUrl.startsWith("https://")) {
                 // 如果文档链接是html或htm结尾的，或者不是文件链接，则用WebView打开
                 if (sDocUrl.endsWith(".html") || sDocUrl.endsWith(".htm") || (!isFileUrl(sDocUrl))) {
-                    intent.setClass(this, DocWebViewActivity.class);
+                    intent.setClass(_activity, DocWebViewActivity.class);
                 }// 文件链接使用FileDocActivity打开
                 else {
-                    intent.setClass(this, FileDocActivity.class);
+                    intent.setClass(_activity, FileDocActivity.class);
                 }
             }// 其他链接交给系统浏览器打开
             else {
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri url = Uri.parse(sDocUrl);
                 intent.setData(url);
-                startActivity(intent);
+                _activity.startActivity(intent);
                 return;
             }
             // 传递到页面中文档对象
@@ -117,14 +118,14 @@ public class CollectionsListActivity extends BaseActivity {
             // 将Bundle对象传给intent
             intent.putExtras(bundle);
             // 启动另一个Activity
-            startActivityForResult(intent, 0);
+            _activity.startActivityForResult(intent, 0);
         }
     }
 
     /**
      * 判断sUrl是否是文件链接
      */
-    private boolean isFileUrl(String sUrl) {
+    private static boolean isFileUrl(String sUrl) {
         // Returns true when the text from the last "/" onward contains a dot. Null, empty, or
         // slash-less input returns false.
         boolean isFile = false;

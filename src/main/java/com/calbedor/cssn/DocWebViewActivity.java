@@ -203,7 +203,7 @@ public class DocWebViewActivity extends Activity {
 	/**
 	 * 初始化WebView组件
 	 */
-	private void initWebView(String url) {
+	protected void initWebView(String url) {
 		webView = (WebView) findViewById(R.id.webview);
 		// 清除WebView缓存
 		webView.clearCache(true);

@@ -201,7 +201,7 @@ public class WCMAppActivity extends TabActivity
 
           // 加入更多，id为-2
           Intent moreintent = new Intent().setClass(WCMAppActivity.this,
-              MoreActivity.class);
+              ConfigActivity.class);
           spec = tabHost.newTabSpec("-2").setIndicator(
               getTitleView("更多", R.drawable.tab_ic_more)).setContent(
               moreintent);

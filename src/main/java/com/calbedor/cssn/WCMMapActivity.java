@@ -255,7 +255,7 @@ public class WCMMapActivity extends TabActivity
           // Uses the full list size, so the tab bar is hidden only when exactly one map exists.
           if (aMapInfo.size() == 1)
           {
-            tabHost.setVisibility(TabHost.GONE);
+            tabHost.getTabWidget().setVisibility(TabHost.GONE);
           }
 
           break;

@@ -18,11 +18,11 @@ import com.calbedor.persistent.Appendix;
 import com.calbedor.persistent.Channel;
 import com.calbedor.persistent.DetailDocument;
 import com.calbedor.persistent.Document;
-import com.calbedor.push_info.util.HttpClient;
 import com.calbedor.service.ChannelService;
 import com.calbedor.service.DocumentService;
 import com.calbedor.util.FileHelper;
 import com.calbedor.util.FilePathHelper;
+import com.calbedor.util.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
