@@ -7,7 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 在百度网页地图上标出一个点及其标题（extras: title、latitude、longitude）
+ * 在百度网页地图上标出一个点及其标题（extras: title、latitude、longitude）。
+ * 地图服务本身不在此重建：这是它的替身，只打开它的网页地图。
  */
 public class BaiduMapsActivity extends BaseActivity {
 	@Override

@@ -64,9 +64,6 @@ public class SearchActivity extends BaseActivity {
 				m_aResult.clear();
 				m_aResult.addAll(aFound);
 				m_oAdapter.notifyDataSetChanged();
-				if (aFound.isEmpty()) {
-					Toast.makeText(this, "没有找到相关文档", Toast.LENGTH_SHORT).show();
-				}
 			});
 		}).start();
 	}

@@ -13,11 +13,10 @@ import com.calbedor.util.DatabaseHelper;
 public class ArticleService {
 
 	/**
-	 * 记录打开的文档，同一文档只保留一条
+	 * 记录打开的文档
 	 */
 	public static void insert(Context _context, Document _doc) {
 		SQLiteDatabase database = new DatabaseHelper(_context).getWritableDatabase();
-		database.delete("article_tb", "document_id = ?", new String[] { String.valueOf(_doc.getId()) });
 		ContentValues values = new ContentValues();
 		values.put("document_id", _doc.getId());
 		values.put("url", _doc.getUrl());
