@@ -11,11 +11,16 @@ import java.io.OutputStream;
 public class FileHelper {
 	/** 写入文本，自动创建上级目录 */
 	public static void writeFile(String _path, String _text, String _enc) throws Exception {
+		writeBytes(_path, _text.getBytes(_enc));
+	}
+
+	/** 写入字节，自动创建上级目录 */
+	public static void writeBytes(String _path, byte[] _data) throws Exception {
 		File f = new File(_path);
 		f.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(f);
 		try {
-			out.write(_text.getBytes(_enc));
+			out.write(_data);
 		} finally {
 			out.close();
 		}

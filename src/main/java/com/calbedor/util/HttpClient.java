@@ -1,7 +1,5 @@
 package com.calbedor.util;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -17,15 +15,7 @@ public class HttpClient {
 				conn.disconnect();
 				return false;
 			}
-			byte[] data = FileHelper.readBytes(conn.getInputStream());
-			File f = new File(_localPath);
-			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			try {
-				out.write(data);
-			} finally {
-				out.close();
-			}
+			FileHelper.writeBytes(_localPath, FileHelper.readBytes(conn.getInputStream()));
 			return true;
 		} catch (Exception e) {
 			CMyLog.i("HttpClient", _url + ": " + e);
