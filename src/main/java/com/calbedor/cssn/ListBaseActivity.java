@@ -91,16 +91,24 @@ public class ListBaseActivity extends BaseActivity implements CMyRefreshListView
 		oMore.setText("加载更多");
 		oMore.setGravity(Gravity.CENTER);
 		oMore.setPadding(0, 30, 0, 30);
-		oMore.setOnClickListener(v -> setData(m_nPage + 1));
+		oMore.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setData(m_nPage + 1);
+			}
+		});
 		m_oItemlist.addFooterView(oMore, null, false);
 	}
 
 	/** 点击文档打开详细页面；头部、底部没有文档 */
 	protected void setOnListItemClickListener(AdapterView _view) {
-		_view.setOnItemClickListener((parent, v, position, id) -> {
-			Object o = parent.getItemAtPosition(position);
-			if (o instanceof Document) {
-				CollectionsListActivity.openDocDetailPage(this, (Document) o);
+		_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Object o = parent.getItemAtPosition(position);
+				if (o instanceof Document) {
+					CollectionsListActivity.openDocDetailPage(ListBaseActivity.this, (Document) o);
+				}
 			}
 		});
 	}
@@ -120,16 +128,19 @@ public class ListBaseActivity extends BaseActivity implements CMyRefreshListView
 
 	/** 在线程中加载第_page页：第1页替换列表，之后的页追加 */
 	protected void setData(final int _page) {
-		new Thread(() -> {
-			List<Document> docs = null;
-			try {
-				Channel oChannel = new ChannelService(getApplicationContext()).findById(m_nCurrChannelID);
-				docs = new DocumentService(getApplicationContext()).queryDocuments(oChannel, _page);
-			} catch (Exception e) {
-				e.printStackTrace();
+		new Thread() {
+			@Override
+			public void run() {
+				List<Document> docs = null;
+				try {
+					Channel oChannel = new ChannelService(getApplicationContext()).findById(m_nCurrChannelID);
+					docs = new DocumentService(getApplicationContext()).queryDocuments(oChannel, _page);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				m_oHandler.obtainMessage(1, _page, 0, docs).sendToTarget();
 			}
-			m_oHandler.obtainMessage(1, _page, 0, docs).sendToTarget();
-		}).start();
+		}.start();
 	}
 
 	private void showData(List<Document> _docs, int _page) {
@@ -159,7 +170,12 @@ public class ListBaseActivity extends BaseActivity implements CMyRefreshListView
 			if (!StringHelper.isEmpty(doc.getIcon())) {
 				((TextView) oHead.findViewById(R.id.item_title)).setText(doc.getTitle());
 				showImage((ImageView) oHead.findViewById(R.id.item_image), doc.getIcon());
-				oHead.setOnClickListener(v -> CollectionsListActivity.openDocDetailPage(this, doc));
+				oHead.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						CollectionsListActivity.openDocDetailPage(ListBaseActivity.this, doc);
+					}
+				});
 				oHead.setVisibility(View.VISIBLE);
 				return;
 			}

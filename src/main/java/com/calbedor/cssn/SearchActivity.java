@@ -1,6 +1,8 @@
 package com.calbedor.cssn;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -29,42 +31,55 @@ public class SearchActivity extends BaseActivity {
 		ListView oList = (ListView) findViewById(R.id.search_list);
 		m_oAdapter = new CollectionsListAdapter(this, m_aResult);
 		oList.setAdapter(m_oAdapter);
-		oList.setOnItemClickListener((parent, v, position, id) ->
-				CollectionsListActivity.openDocDetailPage(this, m_aResult.get(position)));
-		findViewById(R.id.search_btn).setOnClickListener(v -> {
-			String sKey = oKeyword.getText().toString().trim();
-			if (sKey.length() == 0) {
-				Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
-			} else {
-				search(sKey);
+		oList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				CollectionsListActivity.openDocDetailPage(SearchActivity.this, m_aResult.get(position));
+			}
+		});
+		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String sKey = oKeyword.getText().toString().trim();
+				if (sKey.length() == 0) {
+					Toast.makeText(SearchActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
+				} else {
+					search(sKey);
+				}
 			}
 		});
 	}
 
 	private void search(final String _key) {
-		new Thread(() -> {
-			final List<Document> aFound = new ArrayList<Document>();
-			try {
-				DocumentService oDocService = new DocumentService(getApplicationContext());
-				for (Channel oChannel : new ChannelService(getApplicationContext()).getFirstlevelChannels()) {
-					try {
-						for (Document doc : oDocService.queryDocuments(oChannel, 0)) {
-							if (doc.getTitle().contains(_key)) {
-								aFound.add(doc);
+		new Thread() {
+			@Override
+			public void run() {
+				final List<Document> aFound = new ArrayList<Document>();
+				try {
+					DocumentService oDocService = new DocumentService(getApplicationContext());
+					for (Channel oChannel : new ChannelService(getApplicationContext()).getFirstlevelChannels()) {
+						try {
+							for (Document doc : oDocService.queryDocuments(oChannel, 0)) {
+								if (doc.getTitle().contains(_key)) {
+									aFound.add(doc);
+								}
 							}
+						} catch (Exception e) {
+							// 没有文档列表的栏目（如地图）跳过
 						}
-					} catch (Exception e) {
-						// 没有文档列表的栏目（如地图）跳过
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						m_aResult.clear();
+						m_aResult.addAll(aFound);
+						m_oAdapter.notifyDataSetChanged();
+					}
+				});
 			}
-			runOnUiThread(() -> {
-				m_aResult.clear();
-				m_aResult.addAll(aFound);
-				m_oAdapter.notifyDataSetChanged();
-			});
-		}).start();
+		}.start();
 	}
 }
