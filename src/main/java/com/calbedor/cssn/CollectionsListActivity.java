@@ -127,12 +127,12 @@ public class CollectionsListActivity extends BaseActivity {
      */
     private static boolean isFileUrl(String sUrl) {
         // Returns true when the text from the last "/" onward contains a dot. Null, empty, or
-        // slash-less input returns false.
+        // slash-less input, or a bare site address such as "http://a.com", returns false.
         boolean isFile = false;
         if (!StringHelper.isEmpty(sUrl)) {
             // 判断sUrl的最后一个"/"后面的字符是否有"."这个字符，如果有，则认定为文件链接
             int sub = sUrl.lastIndexOf("/");
-            if (sub != -1) {
+            if (sub != -1 && !sUrl.startsWith("//", sub - 1)) {
                 if (sUrl.substring(sub).indexOf(".") >= 0) {
                     isFile = true;
                 }

@@ -37,7 +37,10 @@ public class CoverActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startMainActivity();
+				// 用户已按返回键离开时不再打开主页面
+				if (!isFinishing()) {
+					startMainActivity();
+				}
 			}
 		}, 2000);
 	}

@@ -69,7 +69,7 @@ public class SingleListActivity extends ListBaseActivity {
 			headerLayout.setVisibility(View.GONE);
 		}else{
 			CMyTextView headText = (CMyTextView) findViewById(R.id.header_title);
-			String sName = m_oChannel.getName();
+			String sName = m_oChannel == null ? "" : m_oChannel.getName();
 			int maxlength = headText.getMaxLength();
 			// The channel name is cut to the title view's own maximum length.
 			headText.setText(CMyTextView.filterString(sName,maxlength));

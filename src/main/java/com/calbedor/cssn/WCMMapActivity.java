@@ -52,8 +52,7 @@ public class WCMMapActivity extends TabActivity
         .getApplicationContext());
     try
     {
-      // initHead reads this channel's name, so it depends on this lookup having returned a
-      // channel.
+      // initHead reads this channel's name; with no channel the title stays empty.
       m_oChannel = channelService.findById(m_nChannelId);
     }
     catch (Exception e1)
@@ -280,7 +279,7 @@ public class WCMMapActivity extends TabActivity
     RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.header);
     CMyTextView headText = (CMyTextView) this.findViewById(R.id.header_title);
     int maxlength = headText.getMaxLength();
-    String sName = m_oChannel.getName();
+    String sName = m_oChannel == null ? "" : m_oChannel.getName();
     headText.setText(CMyTextView.filterString(sName, maxlength));
     
     ImageView logoview = (ImageView) this.findViewById(R.id.logo);

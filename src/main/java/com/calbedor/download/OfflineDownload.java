@@ -112,8 +112,6 @@ public class OfflineDownload {
 		
 		@Override
 		public void run() {
-			isDownloading = true;
-			
 			for (int i = 0; i < mChannels.size(); i++) {
 				if(!isDownloading){
 					// Pending progress and channel-name updates are dropped first, so they cannot
@@ -157,13 +155,13 @@ public class OfflineDownload {
 								String filePath = appendix.getURL();
 								//转载修改为相对地址
 								String path = FilePathHelper.getLocalPath(filePath, channel.getId(), mContext);
-								// Stops at the first appendix already stored locally, so later
-								// appendices of this document are not checked.
+								// An appendix already stored locally is skipped; the later ones are
+								// still checked.
 								if(!FileHelper.fileExists(path)){
 									//如果不存在则下载
 									HttpClient.post(filePath, path);
 								}else{
-									break;
+									continue;
 								}
 							}
 						}
@@ -179,6 +177,12 @@ public class OfflineDownload {
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A cancel inside this channel, the last one too, ends the download here, before
+				// its end could be reported as 100, that is as finished.
+				if(!isDownloading){
+					handler.sendEmptyMessage(2);
+					break;
+				}
 				// Snaps to this channel's end, for example 25, 50, 75, 100 with 4 channels. This
 				// corrects any rounding drift from the per-document steps.
 				process= 100.0 / mChannels.size()*(i+1);
@@ -186,6 +190,10 @@ public class OfflineDownload {
 				Message processMsg = handler.obtainMessage(0);
 				processMsg.arg1 = (int)process;
 				processMsg.sendToTarget();
+			}
+			// With no channels the loop sends no 100, so completion is sent here.
+			if(mChannels.isEmpty()){
+				handler.obtainMessage(0, 100, 0).sendToTarget();
 			}
 		}
 	}

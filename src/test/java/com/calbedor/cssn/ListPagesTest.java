@@ -67,6 +67,14 @@ public class ListPagesTest {
 	}
 
 	@Test
+	public void unknownChannelLeavesTitleEmpty() throws Exception {
+		for (Class<? extends Activity> c : new Class[] { SingleListActivity.class, WCMMapActivity.class }) {
+			Activity a = Robolectric.buildActivity(c, new Intent(ctx, c).putExtra("ChannelId", 99)).setup().get();
+			assertEquals("", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
+		}
+	}
+
+	@Test
 	public void newsPageShowsFirstPageAndTopHeadAndOpensDocument() throws Exception {
 		SingleListActivity a = start(SingleListActivity.class, "1");
 		ListView list = ((CMyRefreshListView) a.findViewById(R.id.pulllistview)).getListView();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.calbedor.cssn.R;
+import com.calbedor.persistent.Channel;
 import com.calbedor.service.ChannelService;
 import com.calbedor.service.DocumentService;
 import com.calbedor.stubs.PortalServer;
@@ -18,6 +19,7 @@ import com.calbedor.util.FilePathHelper;
 import com.calbedor.util.Tool;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +83,10 @@ public class OfflineDownloadTest {
 				}
 			}
 		};
+		// 只订阅一个栏目：取消发生在最后一个栏目中
+		new ChannelService(ctx).saveSubscribe(new ChannelService(ctx).getFirstlevelChannels().subList(0, 1));
 		OfflineDownload d = OfflineDownload.getInstance();
+		d.initDownloadArgs(ctx);
 		d.download();
 		assertTrue(reached.await(10, TimeUnit.SECONDS));
 		ShadowLog.stream = null;
@@ -96,13 +101,20 @@ public class OfflineDownloadTest {
 	}
 
 	@Test
-	public void storedAppendixStopsThatDocument() throws Exception {
-		// 详细文件已在本地：第一个附件已存，第二个附件（102.html）不再下载
+	public void noChannelsFinishes() throws Exception {
+		new ChannelService(ctx).saveSubscribe(new ArrayList<Channel>());
+		OfflineDownload.getInstance().initDownloadArgs(ctx);
+		downloadAll();
+	}
+
+	@Test
+	public void storedAppendixIsSkipped() throws Exception {
+		// 详细文件已在本地：第一个附件已存，第二个附件（102.html）照常下载
 		FileHelper.writeFile(ch1 + "101.xml", "<doc t=\"t\" time=\"\" src=\"\"><content>c</content>"
 				+ "<appendix u=\"http://m.portal.example/news/101_1.jpg\"/><appendix u=\"http://m.portal.example/news/102.html\"/></doc>", "utf-8");
 		FileHelper.writeFile(ch1 + "101_1.jpg", "old", "utf-8");
 		downloadAll();
 		assertEquals("old", FileHelper.readFile(ch1 + "101_1.jpg", "utf-8"));
-		assertFalse(FileHelper.fileExists(ch1 + "102.html"));
+		assertTrue(FileHelper.fileExists(ch1 + "102.html"));
 	}
 }
