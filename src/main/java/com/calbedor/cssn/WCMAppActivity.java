@@ -112,10 +112,9 @@ public class WCMAppActivity extends TabActivity
         }
 
         // 发送消息
-        Message localMessage = handler.obtainMessage(101);
-        localMessage.what = 1;
-        localMessage.obj = oFirstLevelChanList;
-        handler.sendMessage(localMessage);
+        Message msg = handler.obtainMessage(1);
+        msg.obj = oFirstLevelChanList;
+        handler.sendMessage(msg);
 
       }
     }).start();

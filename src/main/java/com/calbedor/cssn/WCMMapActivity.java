@@ -96,14 +96,12 @@ public class WCMMapActivity extends TabActivity
           // "map.xml" is appended with no separator, so the server channel path is used as it
           // ends; the local path below is joined with File.separator, e.g. "/data/12" gives
           // "/data/12/map.xml".
-          String sServerPath = new StringBuilder(String.valueOf(channelService
-              .getServerChannelPath(m_nChannelId))).append(
-              "map.xml").toString();
+          String sServerPath = channelService.getServerChannelPath(m_nChannelId)
+              + "map.xml";
           
           //地图存放目录
           String sChannelLocalPath = channelService.getLocalChannelPath(m_nChannelId);
-          String sMapFileUrl = new StringBuilder(String.valueOf(sChannelLocalPath))
-              .append(File.separator).append("map.xml").toString();
+          String sMapFileUrl = sChannelLocalPath + File.separator + "map.xml";
 
           String sServerUpdateTime = "";
           // In offline mode or with no network, nothing is downloaded and any cached map.xml is
@@ -122,9 +120,8 @@ public class WCMMapActivity extends TabActivity
             }
             else
             {
-              String sLocalUpdateTime = UpdateTimeManage.getLocalUpdateTime(new StringBuilder(
-                  String.valueOf(sChannelLocalPath)).append(File.separator).append(
-                  "lmt.txt").toString());
+              String sLocalUpdateTime = UpdateTimeManage.getLocalUpdateTime(
+                  sChannelLocalPath + File.separator + "lmt.txt");
               sServerUpdateTime = UpdateTimeManage
                   .getChannelServerUpdateTime(getApplicationContext(),
                       m_nChannelId);
@@ -145,9 +142,8 @@ public class WCMMapActivity extends TabActivity
                           m_nChannelId);
                 }
                 // 存入下载时间
-                FileHelper.writeFile(new StringBuilder(String.valueOf(sChannelLocalPath))
-                    .append(File.separator).append("lmt.txt")
-                    .toString(), sServerUpdateTime, "utf-8");
+                FileHelper.writeFile(sChannelLocalPath + File.separator + "lmt.txt",
+                    sServerUpdateTime, "utf-8");
               }
             }
           }
@@ -164,11 +160,9 @@ public class WCMMapActivity extends TabActivity
         }
 
         // 发送消息
-        Message localMessage = handler
-            .obtainMessage(101);
-        localMessage.what = 1;
-        localMessage.obj = aMapInfo;
-        handler.sendMessage(localMessage);
+        Message msg = handler.obtainMessage(1);
+        msg.obj = aMapInfo;
+        handler.sendMessage(msg);
 
       }
     }).start();
@@ -187,15 +181,14 @@ public class WCMMapActivity extends TabActivity
         switch (msg.what)
         {
         case 1:
-          TabHost tabHost = null;
-          tabHost = getTabHost();
+          TabHost tabHost = getTabHost();
           String sName = null;
           String sPosition = null;
           String sTitle = null;
           Intent intent = null;
           TabHost.TabSpec spec = null;
           Bundle bundle = null;
-          MapInfo oGoogleMapInfo = null;
+          MapInfo oMapInfo = null;
 
           ChannelService channelService = new ChannelService(
               getApplicationContext());
@@ -220,10 +213,10 @@ public class WCMMapActivity extends TabActivity
             for (int index = 0; index < nSize; ++index)
             {
               // 取Map地图数据
-              oGoogleMapInfo = aMapInfo.get(index);
-              sName = oGoogleMapInfo.getMapName();
-              sPosition = oGoogleMapInfo.getMapPosition();
-              sTitle = oGoogleMapInfo.getTitle();
+              oMapInfo = aMapInfo.get(index);
+              sName = oMapInfo.getMapName();
+              sPosition = oMapInfo.getMapPosition();
+              sTitle = oMapInfo.getTitle();
 
               intent = new Intent().setClass(WCMMapActivity.this,
                   BaiduMapsActivity.class );
