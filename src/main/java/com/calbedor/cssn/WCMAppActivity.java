@@ -101,7 +101,7 @@ public class WCMAppActivity extends TabActivity
       {
         ChannelService channelService = new ChannelService(
             getApplicationContext());
-        List oFirstLevelChanList = null;
+        List<Channel> oFirstLevelChanList = null;
         try
         {
           oFirstLevelChanList = channelService.getFirstlevelChannels();
@@ -143,7 +143,7 @@ public class WCMAppActivity extends TabActivity
 
           ChannelService channelService = new ChannelService(
               getApplicationContext());
-          List oFirstLevelChanList = (List) msg.obj;
+          List<Channel> oFirstLevelChanList = (List<Channel>) msg.obj;
 
           // Any exception, including a null list from a failed load, ends the channel loop; the
           // search and more tabs below are still added.
@@ -159,7 +159,7 @@ public class WCMAppActivity extends TabActivity
                 && index < AppConstants.CHANNEL_NAV_SHOW_NUM; ++index)
             {
 
-              oChannel = (Channel) oFirstLevelChanList.get(index);
+              oChannel = oFirstLevelChanList.get(index);
               sChannelName = oChannel.getName();
               sChannelType = oChannel.getType();
               nChannelId = oChannel.getId();

@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 public class MapInfoHelper
 {
-	public static List m_oMapInfo = new ArrayList();
+	public static List<MapInfo> m_oMapInfo = new ArrayList<MapInfo>();
 
 	/**
 	 * 返回地图信息，首次调用时加载
@@ -31,7 +31,7 @@ public class MapInfoHelper
 	 * @param _context
 	 * @param _filePath 地图配置文件路径
 	 */
-	public static List getMapInfo(Context _context, String _filePath) throws Exception
+	public static List<MapInfo> getMapInfo(Context _context, String _filePath) throws Exception
 	{
 		// Loading happens only while the list is empty. If the file produces no entries, every
 		// call parses it again.
