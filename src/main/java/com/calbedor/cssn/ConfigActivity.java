@@ -40,12 +40,12 @@ public class ConfigActivity extends Activity{
 			}
 		});
 		//设置当前版本
-		TextView mCurrentVersionView = (TextView) findViewById(R.id.current_version_tv);
+		TextView currentVersionView = (TextView) findViewById(R.id.current_version_tv);
 		// getVersion returns an empty string on failure, in which case the label ends with a bare
 		// "V".
-		mCurrentVersionView.setText("当前版本 V"+getVersion());
+		currentVersionView.setText("当前版本 V"+getVersion());
 		//*************搜索布局--start*****************
-		View searchView=(View)findViewById(R.id.config_search_layout);
+		View searchView=findViewById(R.id.config_search_layout);
 		searchView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,7 +58,7 @@ public class ConfigActivity extends Activity{
 		//*************搜索布局--end*****************
 		
 		//*************收藏布局--start*****************
-		View collectView=(View)findViewById(R.id.config_collect_layout);
+		View collectView=findViewById(R.id.config_collect_layout);
 		collectView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -71,7 +71,7 @@ public class ConfigActivity extends Activity{
 		//*************收藏布局--end*****************
 		
 		//*************清除缓存布局--start*****************
-		View cacheClearView=(View)findViewById(R.id.config_clear_layout);
+		View cacheClearView=findViewById(R.id.config_clear_layout);
 		// This listener uses cacheSizeView before the field is assigned below. That works because
 		// a click can only arrive after initView has returned.
 		cacheClearView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ConfigActivity extends Activity{
 		}else{
 			offlineStateView.setText("未启用");
 		}
-		View offlineView=(View)findViewById(R.id.config_offline_layout);
+		View offlineView=findViewById(R.id.config_offline_layout);
 		offlineView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -118,7 +118,7 @@ public class ConfigActivity extends Activity{
 		//*************离线模式布局--end*****************
 		
 		//***************关于布局---start******************
-		View aboutView=(View)findViewById(R.id.config_about_layout);
+		View aboutView=findViewById(R.id.config_about_layout);
 		aboutView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

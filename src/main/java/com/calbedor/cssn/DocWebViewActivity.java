@@ -87,7 +87,7 @@ public class DocWebViewActivity extends Activity {
 		if (isPush) {
 			mChannelName.setText("消息推送");
 		} else {
-			inintChannelName chnlName = new inintChannelName(channelId);
+			InitChannelName chnlName = new InitChannelName(channelId);
 			chnlName.start();
 		}
 		// 刷新
@@ -169,11 +169,11 @@ public class DocWebViewActivity extends Activity {
 	 * Looks up the channel off the UI thread. A message is posted only when a non-empty name is
 	 * found. Errors are printed and the name is left unset.
 	 */
-	class inintChannelName extends Thread {
+	class InitChannelName extends Thread {
 
 		private int channelId;
 
-		public inintChannelName(int id) {
+		public InitChannelName(int id) {
 			this.channelId = id;
 		}
 

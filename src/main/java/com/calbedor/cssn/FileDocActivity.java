@@ -82,7 +82,7 @@ public class FileDocActivity extends Activity {
 	private void setViews() {
 		findViewById(R.id.share_btn).setVisibility(View.GONE);
 		// 异步加载栏目名称
-		inintChannelName chnlName = new inintChannelName(channelId);
+		InitChannelName chnlName = new InitChannelName(channelId);
 		chnlName.start();
 		// 刷新
 		mRefresh.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class FileDocActivity extends Activity {
 	 * Looks up the channel off the UI thread and posts only a non-empty name. Errors are printed
 	 * and the name is left unset.
 	 */
-	class inintChannelName extends Thread {
+	class InitChannelName extends Thread {
 
 		private int channelId;
 
-		public inintChannelName(int id) {
+		public InitChannelName(int id) {
 			this.channelId = id;
 		}
 

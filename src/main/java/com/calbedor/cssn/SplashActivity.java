@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash); // 程序启动界面显示
 		m_oContext = getApplicationContext();
-		// Start TuiSongService
+		// Start PushService
 		Intent intent = new Intent(SplashActivity.this, PushService.class);
 		startService(intent);
 		// 首次启动程序，为其创建首先启动的标记
